@@ -562,9 +562,9 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         drawableHandsColor.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewHandsColor.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableHandsColor, null);
 
-        // The numbers swatch uses the same drawable resource as the hands swatch, with its own
-        // color filter.
-        Drawable drawableNumbersColor = resources.getDrawable(R.drawable.color_swatch_hands);
+        // The numbers swatch uses the same drawable resource as the hands swatch. mutate gives it
+        // its own state, so its color filter does not recolor the hands swatch too.
+        Drawable drawableNumbersColor = resources.getDrawable(R.drawable.color_swatch_hands).mutate();
         color = pref.getInt("numbers_color", 0xFFFFFFFF);
         drawableNumbersColor.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewNumbersColor.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableNumbersColor, null);
