@@ -39,10 +39,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
                 break;
         }
-        if (intent != null) {
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-            views.setOnClickPendingIntent(R.id.imageViewWidget, PendingIntent.getActivity(context, 0, intent, flags));
-        }
+        // The host reapplies an update onto the view it has, so "none" must clear an earlier click.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        views.setOnClickPendingIntent(R.id.imageViewWidget, intent == null ? null : PendingIntent.getActivity(context, 0, intent, flags));
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), views);
         pref.edit().putBoolean("update_now", false).apply();
