@@ -51,10 +51,12 @@ public class ActivityMain extends FragmentActivity {
                 showFragment(new FragmentWallpaper());
             }
         });
+        // FragmentClock draws the preview as it starts; a restored screen may not hold it.
         if (savedInstanceState == null) {
             showFragment(new FragmentClock());
+        } else {
+            updateWidgetPreview();
         }
-        updateWidgetPreview();
         startService(new Intent(this, WidgetService.class));
     }
 
@@ -89,12 +91,12 @@ public class ActivityMain extends FragmentActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pref.edit().putInt(prefName, Color.rgb(seekBarRed.getProgress(), seekBarGreen.getProgress(), seekBarBlue.getProgress())).apply();
+                        pref.edit().putInt(prefName, Color.rgb(seekBarRed.getProgress(), seekBarGreen.getProgress(), seekBarBlue.getProgress()))
+                                .putBoolean("update_now", true).apply();
                         if (fragmentClockListener != null) {
                             fragmentClockListener.fragmentClockUpdateSwatches();
                         }
                         updateWidgetPreview();
-                        pref.edit().putBoolean("update_now", true).apply();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
