@@ -306,6 +306,8 @@ class WidgetDraw extends BitmapFactory {
         scriptIntrinsicBlur.setInput(aIn);
         scriptIntrinsicBlur.forEach(aOut);
         aOut.copyTo(outB);
+        aIn.destroy();
+        aOut.destroy();
         return outB;
     }
 
