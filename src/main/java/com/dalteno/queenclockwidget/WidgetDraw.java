@@ -128,16 +128,16 @@ class WidgetDraw extends BitmapFactory {
         // Each layer draws its shadow first, offset and translucent, then the layer on top at the
         // origin.
         if (shadow) {
-            Bitmap d = Bitmap.createBitmap(face);
-            bitmapRecolor(d, prefShadowColor);
-            canvas.drawBitmap(shadowBlurRadius > 0 ? bitmapBlur(d, shadowBlurRadius) : d, shadowPosX, shadowPosY, paintShadow);
+            Bitmap faceShadow = Bitmap.createBitmap(face);
+            bitmapRecolor(faceShadow, prefShadowColor);
+            canvas.drawBitmap(shadowBlurRadius > 0 ? bitmapBlur(faceShadow, shadowBlurRadius) : faceShadow, shadowPosX, shadowPosY, paintShadow);
         }
         // The original face is never tinted; the grayscale face is tinted only when face_recolor
         // is set.
         if (prefFace == 0 || (prefFace == 1 && !faceRecolor)) {
             canvas.drawBitmap(face, 0, 0, null);
         } else {
-            int prefFaceRecolorColor = pref.getInt("face_recolor_color", -1237383);
+            int prefFaceRecolorColor = pref.getInt("face_recolor_color", 0xFFED1E79);
             int prefFaceRecolorBlendMode = pref.getInt("face_recolor_blend_mode", 1);
 
             // 0 is multiply, 2 is screen, and anything else, including the default 1, is overlay.
@@ -153,11 +153,11 @@ class WidgetDraw extends BitmapFactory {
                     break;
             }
             
-            Bitmap ds = Bitmap.createBitmap(face);
-            bitmapRecolor(ds, prefFaceRecolorColor);
+            Bitmap tint = Bitmap.createBitmap(face);
+            bitmapRecolor(tint, prefFaceRecolorColor);
             // The tinted copy is blended back into the face itself, so face holds the recoloured
             // result.
-            new Canvas(face).drawBitmap(ds, 0, 0, paintBlendMode);
+            new Canvas(face).drawBitmap(tint, 0, 0, paintBlendMode);
             canvas.drawBitmap(face, 0, 0, null);
         }
 
@@ -201,9 +201,9 @@ class WidgetDraw extends BitmapFactory {
         if (numbers != null) {
             bitmapRecolor(numbers, prefNumbersColor);
             if (shadow) {
-                Bitmap d = Bitmap.createBitmap(numbers);
-                bitmapRecolor(d, prefShadowColor);
-                canvas.drawBitmap(shadowBlurRadius > 0 ? bitmapBlur(d, shadowBlurRadius) : d, shadowPosX, shadowPosY, paintShadow);
+                Bitmap numbersShadow = Bitmap.createBitmap(numbers);
+                bitmapRecolor(numbersShadow, prefShadowColor);
+                canvas.drawBitmap(shadowBlurRadius > 0 ? bitmapBlur(numbersShadow, shadowBlurRadius) : numbersShadow, shadowPosX, shadowPosY, paintShadow);
             }
             canvas.drawBitmap(numbers, 0, 0, null);
         }
@@ -229,13 +229,13 @@ class WidgetDraw extends BitmapFactory {
         // All hands share one layer so they get a single recolor and one shadow pass.
         Bitmap hands = Bitmap.createBitmap(800, height, Bitmap.Config.ARGB_8888);
         Canvas handsCanvas = new Canvas(hands);
-        Bitmap d = BitmapFactory.decodeResource(resources, handsId, opt);
+        Bitmap handsSheet = BitmapFactory.decodeResource(resources, handsId, opt);
         // The hands sheet holds the hour hand in x 0 to 80 and the minute hand in x 80 to 160,
         // both 520 px tall.
         Bitmap hour_hand = Bitmap.createBitmap(80, 520, Bitmap.Config.ARGB_8888);
         Canvas hour_handCanvas = new Canvas(hour_hand);
-        hour_hand.eraseColor(0);
-        hour_handCanvas.drawBitmap(d, new Rect(0, 0, 80, 520), new Rect(0, 0, 80, 520), null);
+        hour_hand.eraseColor(Color.TRANSPARENT);
+        hour_handCanvas.drawBitmap(handsSheet, new Rect(0, 0, 80, 520), new Rect(0, 0, 80, 520), null);
         matrix.reset();
         // Puts the pivot (40, 400) of the strip at the origin, then rotates about it and moves it
         // to the dial centre (400, 400).
@@ -247,8 +247,8 @@ class WidgetDraw extends BitmapFactory {
 
         Bitmap minute_hand = Bitmap.createBitmap(80, 520, Bitmap.Config.ARGB_8888);
         Canvas minute_handCanvas = new Canvas(minute_hand);
-        minute_hand.eraseColor(0);
-        minute_handCanvas.drawBitmap(d, new Rect(80, 0, 160, 520), new Rect(0, 0, 80, 520), null);
+        minute_hand.eraseColor(Color.TRANSPARENT);
+        minute_handCanvas.drawBitmap(handsSheet, new Rect(80, 0, 160, 520), new Rect(0, 0, 80, 520), null);
         matrix.reset();
         matrix.postTranslate(-40, -400);
         // 6 degrees per minute, e.g. 30 gives 180.
@@ -262,7 +262,7 @@ class WidgetDraw extends BitmapFactory {
         
         if (dateShow) {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = context.getResources().getConfiguration().locale;
@@ -274,19 +274,18 @@ class WidgetDraw extends BitmapFactory {
             paintDate.getTextBounds(date, 0, date.length(), rect);
             // The date is drawn onto the hands layer so it shares the hands shadow below. The
             // baseline sits half the text height plus 20 px above the bottom.
-            new Canvas(hands).drawText(date, 400, bitmap.getHeight() - (rect.height() >> 1) - 20, paintDate);
+            handsCanvas.drawText(date, 400, bitmap.getHeight() - (rect.height() >> 1) - 20, paintDate);
         }
         if (shadow) {
-            Bitmap ds = Bitmap.createBitmap(hands);
-            bitmapRecolor(ds, prefShadowColor);
-            Bitmap db = shadowBlurRadius > 0 ? bitmapBlur(ds, shadowBlurRadius) : ds;
-            canvas.drawBitmap(db, shadowPosX, shadowPosY, paintShadow);
+            Bitmap handsShadow = Bitmap.createBitmap(hands);
+            bitmapRecolor(handsShadow, prefShadowColor);
+            canvas.drawBitmap(shadowBlurRadius > 0 ? bitmapBlur(handsShadow, shadowBlurRadius) : handsShadow, shadowPosX, shadowPosY, paintShadow);
         }
         canvas.drawBitmap(hands, 0, 0, null);
         // 4 means fully opaque and is skipped. Otherwise DST_IN scales all alpha, e.g. 1 keeps 102
         // of 255.
         if (prefOverallOpacity < 4) {
-            new Canvas(bitmap).drawColor(Color.argb((prefOverallOpacity + 1) * 51, 0, 0, 0), PorterDuff.Mode.DST_IN);
+            canvas.drawColor(Color.argb((prefOverallOpacity + 1) * 51, 0, 0, 0), PorterDuff.Mode.DST_IN);
         }
         return bitmap;
     }
