@@ -3,6 +3,7 @@ package com.dalteno.queenclockwidget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -103,7 +104,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             @Override
             public void onClick(View view) {
                 // Face 1 is the only face that shows the recolor section; face 0 hides it. This
-                // matches the theme == 1 test in updateUI.
+                // matches the face == 1 test in updateUI.
                 pref.edit().putInt("face", 0).apply();
                 updateAllWidgets();
                 sectionFaceRecolor.setVisibility(View.GONE);
@@ -212,7 +213,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         textViewHandsColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popUpColorPicker("hands_color", 0xFFFFFFFF, R.string.picker_hands_color);
+                popUpColorPicker("hands_color", Color.WHITE, R.string.picker_hands_color);
             }
         });
 
@@ -292,7 +293,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         textViewNumbersColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popUpColorPicker("numbers_color", 0xFFFFFFFF, R.string.picker_numbers_color);
+                popUpColorPicker("numbers_color", Color.WHITE, R.string.picker_numbers_color);
             }
         });
 
@@ -362,7 +363,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         textViewDateColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popUpColorPicker("date_color", 0xFFFFFFFF, R.string.picker_date_color);
+                popUpColorPicker("date_color", Color.WHITE, R.string.picker_date_color);
             }
         });
 
@@ -381,7 +382,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             @Override
             public void onClick(View view) {
                 // This default must match the shadow_color default in updateColorSwatches.
-                popUpColorPicker("shadow_color", 0xFF000000, R.string.picker_shadow_color);
+                popUpColorPicker("shadow_color", Color.BLACK, R.string.picker_shadow_color);
             }
         });
         seekBarShadowOpacity = (SeekBar) viewFragmentClock.findViewById(R.id.seekBarShadowOpacity);
@@ -558,24 +559,24 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         textViewFaceRecolorColor.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableFaceRecolorColor, null);
 
         Drawable drawableHandsColor = resources.getDrawable(R.drawable.color_swatch_hands);
-        color = pref.getInt("hands_color", 0xFFFFFFFF);
+        color = pref.getInt("hands_color", Color.WHITE);
         drawableHandsColor.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewHandsColor.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableHandsColor, null);
 
         // The numbers swatch uses the same drawable resource as the hands swatch. mutate gives it
         // its own state, so its color filter does not recolor the hands swatch too.
         Drawable drawableNumbersColor = resources.getDrawable(R.drawable.color_swatch_hands).mutate();
-        color = pref.getInt("numbers_color", 0xFFFFFFFF);
+        color = pref.getInt("numbers_color", Color.WHITE);
         drawableNumbersColor.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewNumbersColor.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableNumbersColor, null);
 
         Drawable drawableDateColor = resources.getDrawable(R.drawable.color_swatch_date);
-        color = pref.getInt("date_color", 0xFFFFFFFF);
+        color = pref.getInt("date_color", Color.WHITE);
         drawableDateColor.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewDateColor.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableDateColor, null);
 
         Drawable drawableShadowColor = resources.getDrawable(R.drawable.color_swatch_shadow);
-        color = pref.getInt("shadow_color", 0xFF000000);
+        color = pref.getInt("shadow_color", Color.BLACK);
         drawableShadowColor.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewShadowColor.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableShadowColor, null);
     }
@@ -591,11 +592,9 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             // This flag stops a nested updateUI call while the controls are being set. The
             // listeners do not check it, so the switch listeners still run during this pass.
             onUpdateUI = true;
-            int theme;
-
-            theme = pref.getInt("face", 0);
+            int face = pref.getInt("face", 0);
             // Only face 1 shows the recolor section, matching the two face click handlers.
-            sectionFaceRecolor.setVisibility(theme == 1 ? View.VISIBLE : View.GONE);
+            sectionFaceRecolor.setVisibility(face == 1 ? View.VISIBLE : View.GONE);
 
             boolean recolor = pref.getBoolean("face_recolor", false);
             switchFaceRecolor.setChecked(recolor);
