@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 12, each through ActivityMain and its fragments as a user drives them. The hands are
- * stored transparent, so that pixels of the face do not depend on the time.
+ * The app's screens and settings, each through ActivityMain and its fragments as a user drives
+ * them. The hands are stored transparent, so that pixels of the face do not depend on the time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 13: a widget placed as the home screen does, kept current by the service that its update
- * starts.
+ * The home-screen widget, placed as the home screen does, kept current by the service that its
+ * update starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
