@@ -40,7 +40,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 break;
         }
         // The host reapplies an update onto the view it has, so "none" must clear an earlier click.
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         views.setOnClickPendingIntent(R.id.imageViewWidget, intent == null ? null : PendingIntent.getActivity(context, 0, intent, flags));
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), views);
